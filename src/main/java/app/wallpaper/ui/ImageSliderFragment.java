@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -473,6 +474,25 @@ public class ImageSliderFragment extends DialogFragment {
         public int getCount() {
             // One page per id in imageIds.
             return imageIds.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(final View view, final Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(final ViewGroup container, final int position) {
+            inflater = LayoutInflater.from(container.getContext());
+            final ImageView imageView = (ImageView) inflater.inflate(R.layout.item_image, container, false);
+            imageView.setImageResource(imageIds.get(position));
+            container.addView(imageView);
+            return imageView;
+        }
+
+        @Override
+        public void destroyItem(final ViewGroup container, final int position, final Object object) {
+            container.removeView((View) object);
         }
 
     }

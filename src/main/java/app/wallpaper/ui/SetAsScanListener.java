@@ -1,0 +1,12 @@
+package app.wallpaper.ui;
+
+/**
+ * Logs the path and URI of a file the media scanner has registered, as ShareScanListener does.
+ */
+public class SetAsScanListener extends ShareScanListener {
+
+    public SetAsScanListener(final ImageSliderFragment fragment) {
+        super(fragment);
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.google.ads.consent;
+
+/**
+ * Plain stand-in for the Google consent SDK's ConsentStatus.
+ */
+public enum ConsentStatus {
+    UNKNOWN,
+    NON_PERSONALIZED,
+    PERSONALIZED
+}
