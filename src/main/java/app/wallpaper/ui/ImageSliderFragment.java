@@ -293,9 +293,12 @@ public class ImageSliderFragment extends DialogFragment {
                             fileTemp = new File(f, "Newsharetemp.jpg");
                             FileOutputStream fos =
                                     new FileOutputStream(fileTemp);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
 
                             // Registers the file with the media store; the share intent is sent at
                             // once without waiting for the scan callback.
@@ -308,6 +311,7 @@ public class ImageSliderFragment extends DialogFragment {
 
                         } catch (final Throwable e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), R.string.failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;
@@ -339,18 +343,22 @@ public class ImageSliderFragment extends DialogFragment {
                             fileTemp_1 = new File(f, "a" + item + ".jpg");
                             FileOutputStream fos =
                                     new FileOutputStream(fileTemp_1);
-                            bitmap_1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                bitmap_1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             MediaScannerConnection.scanFile(getActivity(),
                                     new String[]{fileTemp_1.toString()},
                                     null, new SaveScanListener(ImageSliderFragment.this));
 
                         } catch (final Throwable e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), R.string.failed, Toast.LENGTH_SHORT).show();
+                            break;
                         }
 
-                        // This toast appears even if writing the file threw.
                         Toast toast2 = Toast.makeText(getActivity(),
                                 getResources().getString(R.string.saved), Toast.LENGTH_SHORT);
                         toast2.show();
@@ -389,15 +397,20 @@ public class ImageSliderFragment extends DialogFragment {
                             filetemp_2 = fileTemp_2;
                             FileOutputStream fos =
                                     new FileOutputStream(fileTemp_2);
-                            bitmap_2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                bitmap_2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             MediaScannerConnection.scanFile(getContext(),
                                     new String[]{fileTemp_2.toString()},
                                     null, new SetAsScanListener(ImageSliderFragment.this));
 
                         } catch (final Throwable e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), R.string.failed, Toast.LENGTH_SHORT).show();
+                            break;
                         }
 
                         final Uri uri;
