@@ -182,7 +182,7 @@ public class ImageSliderFragment extends DialogFragment {
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void m() {
+                public void onAdClosed() {
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                     adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, buildNpaBundle());
                     AdRequest adRequest = adRequestBuilder.build();
@@ -190,7 +190,7 @@ public class ImageSliderFragment extends DialogFragment {
                 }
 
                 @Override
-                public void onAdFailedToLoad(final int i) {
+                public void onAdFailedToLoad(final int errorCode) {
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                     adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, buildNpaBundle());
                     AdRequest adRequest = adRequestBuilder.build();
@@ -198,7 +198,7 @@ public class ImageSliderFragment extends DialogFragment {
                 }
 
                 @Override
-                public void s() {
+                public void onAdLoaded() {
                 }
             });
         }
@@ -227,21 +227,21 @@ public class ImageSliderFragment extends DialogFragment {
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void m() {
+                public void onAdClosed() {
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                     AdRequest adRequest = adRequestBuilder.build();
                     interstitialAd.loadAd(adRequest);
                 }
 
                 @Override
-                public void onAdFailedToLoad(final int i) {
+                public void onAdFailedToLoad(final int errorCode) {
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                     AdRequest adRequest = adRequestBuilder.build();
                     interstitialAd.loadAd(adRequest);
                 }
 
                 @Override
-                public void s() {
+                public void onAdLoaded() {
                 }
             });
         }

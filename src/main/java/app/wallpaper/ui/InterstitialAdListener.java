@@ -5,8 +5,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
 /**
- * Keeps the activity's interstitial loaded by issuing a fresh plain request after each m() call
- * and each failed load.
+ * Keeps the activity's interstitial loaded by issuing a fresh plain request after the ad is
+ * closed and after each failed load.
  */
 public class InterstitialAdListener extends AdListener {
 
@@ -18,21 +18,21 @@ public class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void m() {
+    public void onAdClosed() {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         AdRequest adRequest = adRequestBuilder.build();
         activity.interstitialAd.loadAd(adRequest);
     }
 
     @Override
-    public void onAdFailedToLoad(final int i) {
+    public void onAdFailedToLoad(final int errorCode) {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         AdRequest adRequest = adRequestBuilder.build();
         activity.interstitialAd.loadAd(adRequest);
     }
 
     @Override
-    public void s() {
+    public void onAdLoaded() {
     }
 
 }

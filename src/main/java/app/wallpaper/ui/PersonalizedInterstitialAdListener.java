@@ -19,7 +19,7 @@ public class PersonalizedInterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void m() {
+    public void onAdClosed() {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         // The extras are attached to each new builder; a request built without them would not
         // carry the npa flag.
@@ -29,7 +29,7 @@ public class PersonalizedInterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(final int i) {
+    public void onAdFailedToLoad(final int errorCode) {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         // The retry after a failed load keeps the same npa extras as the normal reload.
         adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, activity.buildNpaBundle());
@@ -38,7 +38,7 @@ public class PersonalizedInterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void s() {
+    public void onAdLoaded() {
     }
 
 }

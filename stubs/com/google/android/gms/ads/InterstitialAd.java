@@ -27,7 +27,7 @@ public class InterstitialAd {
         this.adRequest = adRequest;
         loaded = true;
         if (adListener != null) {
-            adListener.s();
+            adListener.onAdLoaded();
         }
     }
 
@@ -39,7 +39,7 @@ public class InterstitialAd {
         if (loaded) {
             loaded = false;
             if (adListener != null) {
-                adListener.m();
+                adListener.onAdClosed();
             }
         }
     }
