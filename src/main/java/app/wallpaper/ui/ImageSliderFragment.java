@@ -175,10 +175,10 @@ public class ImageSliderFragment extends DialogFragment {
             // Interstitial ad
             interstitialAd = new InterstitialAd(getActivity());
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-            AdRequest.Builder adRequestBuilder_2 = new AdRequest.Builder();
-            adRequestBuilder_2.addNetworkExtrasBundle(AdMobAdapter.class, buildNpaBundle());
-            AdRequest adRequest_2 = adRequestBuilder_2.build();
-            interstitialAd.loadAd(adRequest_2);
+            AdRequest.Builder interstitialRequestBuilder = new AdRequest.Builder();
+            interstitialRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, buildNpaBundle());
+            AdRequest interstitialRequest = interstitialRequestBuilder.build();
+            interstitialAd.loadAd(interstitialRequest);
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -221,9 +221,9 @@ public class ImageSliderFragment extends DialogFragment {
             // Interstitial ad
             interstitialAd = new InterstitialAd(getActivity());
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-            AdRequest.Builder adRequestBuilder_2 = new AdRequest.Builder();
-            AdRequest adRequest_2 = adRequestBuilder_2.build();
-            interstitialAd.loadAd(adRequest_2);
+            AdRequest.Builder interstitialRequestBuilder = new AdRequest.Builder();
+            AdRequest interstitialRequest = interstitialRequestBuilder.build();
+            interstitialAd.loadAd(interstitialRequest);
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -325,7 +325,7 @@ public class ImageSliderFragment extends DialogFragment {
                         Toast toast1 = Toast.makeText(getActivity(),
                                 getResources().getString(R.string.wait_plz).toString(), Toast.LENGTH_SHORT);
                         toast1.show();
-                        final Bitmap bitmap_1 =
+                        final Bitmap bitmap =
                                 loadWallpaper(viewPager.getCurrentItem() + 1);
                         // Saved names follow the same 1-based index: page 4 is saved as "a5.jpg",
                         // and saving again replaces it.
@@ -335,22 +335,22 @@ public class ImageSliderFragment extends DialogFragment {
                             File f = Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_DCIM + "/NewFolder/");
                             f.mkdirs();
-                            File fileTemp_1 = new File(f, "a" + item + ".jpg");
-                            if (fileTemp_1.exists()) {
-                                fileTemp_1.delete();
+                            File file = new File(f, "a" + item + ".jpg");
+                            if (file.exists()) {
+                                file.delete();
                             }
 
-                            fileTemp_1 = new File(f, "a" + item + ".jpg");
+                            file = new File(f, "a" + item + ".jpg");
                             FileOutputStream fos =
-                                    new FileOutputStream(fileTemp_1);
+                                    new FileOutputStream(file);
                             try {
-                                bitmap_1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                 fos.flush();
                             } finally {
                                 fos.close();
                             }
                             MediaScannerConnection.scanFile(getActivity(),
-                                    new String[]{fileTemp_1.toString()},
+                                    new String[]{file.toString()},
                                     null, new SaveScanListener(ImageSliderFragment.this));
 
                         } catch (final Throwable e) {
@@ -376,35 +376,35 @@ public class ImageSliderFragment extends DialogFragment {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     }else {
-                        Toast toast_2 = Toast.makeText(ImageSliderFragment.this.getActivity(),
+                        Toast toast = Toast.makeText(ImageSliderFragment.this.getActivity(),
                                 getResources().getString(R.string.wait_plz).toString(), Toast.LENGTH_SHORT);
-                        toast_2.show();
-                        final Bitmap bitmap_2 =
+                        toast.show();
+                        final Bitmap bitmap =
                                 loadWallpaper(viewPager.getCurrentItem() + 1);
-                        File filetemp_2 = null;
+                        File file = null;
 
                         try {
                             File f = Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_DCIM + "/NewFolder/");
                             f.mkdirs();
                             // Fixed name, so each set-as replaces the previous temporary file.
-                            File fileTemp_2 = new File(f, "Newwalltemp.jpg");
-                            if (fileTemp_2.exists()) {
-                                fileTemp_2.delete();
+                            File fileTemp = new File(f, "Newwalltemp.jpg");
+                            if (fileTemp.exists()) {
+                                fileTemp.delete();
                             }
-                            fileTemp_2 = new File(f, "Newwalltemp.jpg");
+                            fileTemp = new File(f, "Newwalltemp.jpg");
                             // Kept outside the try so the URI below can be built from it.
-                            filetemp_2 = fileTemp_2;
+                            file = fileTemp;
                             FileOutputStream fos =
-                                    new FileOutputStream(fileTemp_2);
+                                    new FileOutputStream(fileTemp);
                             try {
-                                bitmap_2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                 fos.flush();
                             } finally {
                                 fos.close();
                             }
                             MediaScannerConnection.scanFile(getContext(),
-                                    new String[]{fileTemp_2.toString()},
+                                    new String[]{fileTemp.toString()},
                                     null, new SetAsScanListener(ImageSliderFragment.this));
 
                         } catch (final Throwable e) {
@@ -418,9 +418,9 @@ public class ImageSliderFragment extends DialogFragment {
                         // match the provider declared in the manifest.
                         if (Build.VERSION.SDK_INT > 23) {
                             uri = FileProvider.getUriForFile(getContext(),
-                                    "com.Landscape.qualitywallpaper.provider", filetemp_2);
+                                    "com.Landscape.qualitywallpaper.provider", file);
                         } else {
-                            uri = Uri.fromFile(filetemp_2);
+                            uri = Uri.fromFile(file);
                         }
                         final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri, "image/jpg");
@@ -444,16 +444,16 @@ public class ImageSliderFragment extends DialogFragment {
      * Sends the saved file plus a store link through a chooser; code 300 triggers the interstitial
      * check on return.
      */
-    public final void shareFile(final File fileThatCrashesApp) {
+    public final void shareFile(final File file) {
 
         //check if version is Nougat or newer
         final Uri uri;
         // Content URI above API 23, plain file URI on older versions.
         if (Build.VERSION.SDK_INT > 23) {
             uri = FileProvider.getUriForFile(getContext(),
-                    "com.Landscape.qualitywallpaper.provider", fileThatCrashesApp);
+                    "com.Landscape.qualitywallpaper.provider", file);
         } else {
-            uri = Uri.fromFile(fileThatCrashesApp);
+            uri = Uri.fromFile(file);
         }
         //use uri, instead file.toUri(), to access the file
         final Intent intent = new Intent();
@@ -473,9 +473,9 @@ public class ImageSliderFragment extends DialogFragment {
      */
     public Bitmap loadWallpaper(final int item) {
         final Bitmap bitmap;
-        final String wallpaperId = "b" + String.valueOf(item);
-        final int assumedId = getResources().getIdentifier(wallpaperId, "drawable", getActivity().getPackageName());
-        bitmap = ((BitmapDrawable) ContextCompat.getDrawable(getActivity(), assumedId)).getBitmap();
+        final String wallpaperName = "b" + item;
+        final int drawableId = getResources().getIdentifier(wallpaperName, "drawable", getActivity().getPackageName());
+        bitmap = ((BitmapDrawable) ContextCompat.getDrawable(getActivity(), drawableId)).getBitmap();
         return bitmap;
     }
 
