@@ -79,8 +79,6 @@ public class ImageSliderFragment extends DialogFragment {
 
                 adCounter = 20;
             }
-
-            final Integer imageId = imageIds.get(currentPage);
         }
 
         @Override
@@ -105,9 +103,9 @@ public class ImageSliderFragment extends DialogFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_image_slider, container, false);
         viewPager = view.findViewById(R.id.viewpager);
-        shareButton = (FloatingActionButton) view.findViewById(R.id.share);
-        saveButton = (FloatingActionButton) view.findViewById(R.id.save);
-        setAsButton = (FloatingActionButton) view.findViewById(R.id.set_as);
+        shareButton = view.findViewById(R.id.share);
+        saveButton = view.findViewById(R.id.save);
+        setAsButton = view.findViewById(R.id.set_as);
 
         shareButton.setOnClickListener(clickListener);
         saveButton.setOnClickListener(clickListener);
@@ -123,8 +121,6 @@ public class ImageSliderFragment extends DialogFragment {
         viewPager.addOnPageChangeListener(pageChangeListener);
         // Jumps to the tapped image without animation; the adapter must be set first.
         viewPager.setCurrentItem(position, false);
-
-        final Integer imageId = imageIds.get(position);
 
         // adsEnabled must be read before the setup methods below, which branch on it.
         adChecker = new AdSettings(getActivity());
@@ -416,7 +412,7 @@ public class ImageSliderFragment extends DialogFragment {
                         final Uri uri;
                         // Above API 23 a FileProvider content URI is used; the authority must
                         // match the provider declared in the manifest.
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             uri = FileProvider.getUriForFile(getContext(),
                                     "com.Landscape.qualitywallpaper.provider", file);
                         } else {
@@ -449,7 +445,7 @@ public class ImageSliderFragment extends DialogFragment {
         //check if version is Nougat or newer
         final Uri uri;
         // Content URI above API 23, plain file URI on older versions.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(getContext(),
                     "com.Landscape.qualitywallpaper.provider", file);
         } else {
